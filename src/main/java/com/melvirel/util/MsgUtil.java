@@ -1,0 +1,23 @@
+package com.melvirel.util;
+
+import org.dom4j.Document;
+import org.dom4j.Element;
+
+public class MsgUtil {
+	
+	public static String convertDocToString(Document d) {
+		return d.asXML();
+	}
+	
+	public static String getTextFromElement(Element e, String xpath)
+	{
+		if(e == null)
+		{
+			return "";
+		}
+		// A missing node leaves out null, so getText throws; only a null element yields "".
+		Element out = (Element)e.selectSingleNode(xpath);
+		return out.getText();
+	}
+
+}
