@@ -131,7 +131,7 @@ public class MELVIREL_TASK_INSTANCE {
 			+ "<Data>"
 			+ "<formoutputdata xmlns=\"http://schemas.melvirel.com/1.0/xforms/processapi\">"
 			+ "<StartMsg_model xmlns=\"http://schemas.melvirel.com/1.0/xforms/processapi\"></StartMsg_model>"
-			+ "<ConditionMsg_model xmlns:=\"http://schemas.melvirel.com/1.0/xforms/processapi\">"
+			+ "<ConditionMsg_model xmlns=\"http://schemas.melvirel.com/1.0/xforms/processapi\">"
 			+ "<ConditionMsg xmlns=\"http://schemas.melvirel.com/default\"></ConditionMsg>"
 			+ "</ConditionMsg_model>"
 			+ "<SubProcessMsg_model xmlns=\"http://schemas.melvirel.com/1.0/xforms/processapi\">"
