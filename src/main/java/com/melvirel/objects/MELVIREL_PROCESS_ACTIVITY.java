@@ -25,13 +25,9 @@ public class MELVIREL_PROCESS_ACTIVITY {
 	private final static String soap_getActivityInstances="<SOAP:Envelope xmlns:SOAP=\"http://schemas.xmlsoap.org/soap/envelope/\"><SOAP:Body><GetActivityInstances xmlns=\"http://schemas.melvirel.com/bpm/monitoring/1.0\"><processInstID>&&&ProcessInstID&&&</processInstID></GetActivityInstances></SOAP:Body></SOAP:Envelope>";
 	private final static String soap_backActivity="<SOAP:Envelope xmlns:SOAP=\"http://schemas.xmlsoap.org/soap/envelope/\"><SOAP:Body><BackActivity xmlns=\"http://schemas.melvirel.com/bpm/execution/1.0\"><currentActivityInstID>&&&CurrentActivityInstID&&&</currentActivityInstID><targetActivityInstID>&&&TargetActivityInstID&&&</targetActivityInstID></BackActivity></SOAP:Body></SOAP:Envelope>";
 
-	private static String escapeXml(String s){
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
-	}
-
 	public static void suspendActivityInstance(String activityInstID,WsClient wsclient) throws WFException{
 		try {
-			wsclient.sendRequest(soap_suspendActivityInst.replace("&&&ActivityInstID&&&", escapeXml(activityInstID)));
+			wsclient.sendRequest(soap_suspendActivityInst.replace("&&&ActivityInstID&&&", MELVIREL_PROCESS_INSTANCE.escapeXml(activityInstID)));
 		} catch (Exception e) {
 			throw new WFException(ExceptionUtil.getStackTrace(e),e);
 		}
@@ -39,7 +35,7 @@ public class MELVIREL_PROCESS_ACTIVITY {
 
 	public static void resumeActivityInstance(String activityInstID,WsClient wsclient) throws WFException{
 		try {
-			wsclient.sendRequest(soap_resumeActivityInst.replace("&&&ActivityInstID&&&", escapeXml(activityInstID)));
+			wsclient.sendRequest(soap_resumeActivityInst.replace("&&&ActivityInstID&&&", MELVIREL_PROCESS_INSTANCE.escapeXml(activityInstID)));
 		} catch (Exception e) {
 			throw new WFException(ExceptionUtil.getStackTrace(e),e);
 		}
@@ -50,7 +46,7 @@ public class MELVIREL_PROCESS_ACTIVITY {
 	 */
 	public static void backActivity(String current_activity_instance_id,String target_activity_instance_id,WsClient wsclient) throws WFException{
 		try {
-			String req=soap_backActivity.replace("&&&CurrentActivityInstID&&&", escapeXml(current_activity_instance_id)).replace("&&&TargetActivityInstID&&&", escapeXml(target_activity_instance_id));
+			String req=soap_backActivity.replace("&&&CurrentActivityInstID&&&", MELVIREL_PROCESS_INSTANCE.escapeXml(current_activity_instance_id)).replace("&&&TargetActivityInstID&&&", MELVIREL_PROCESS_INSTANCE.escapeXml(target_activity_instance_id));
 			wsclient.sendRequest(req);
 		} catch (Exception e) {
 			throw new WFException(ExceptionUtil.getStackTrace(e),e);
@@ -62,7 +58,7 @@ public class MELVIREL_PROCESS_ACTIVITY {
 	 */
 	public static List<ActivityInstance> getActivityInstances(String processInstID,WsClient wsclient) throws WFException{
 		try {
-			String response=wsclient.sendRequest(soap_getActivityInstances.replace("&&&ProcessInstID&&&", escapeXml(processInstID)));
+			String response=wsclient.sendRequest(soap_getActivityInstances.replace("&&&ProcessInstID&&&", MELVIREL_PROCESS_INSTANCE.escapeXml(processInstID)));
 			Document d=DocumentHelper.parseText(response);
 			List<ActivityInstance> list=new ArrayList<ActivityInstance>();
 			List l1=d.selectNodes(".//*[local-name()='ACTIVITY_INSTANCE']");

@@ -41,7 +41,7 @@ public class MELVIREL_PROCESS_INSTANCE {
 	 * Escapes the five XML special characters so a value put into a template cannot break the
 	 * markup. The ampersand goes first, otherwise the entities added later would be escaped again.
 	 */
-	private static String escapeXml(String s){
+	static String escapeXml(String s){
 		if(s==null){
 			return null;
 		}
