@@ -226,9 +226,9 @@ public static String excuteProcess(String processInstID,Map<String, Object> hm,P
 			}
 			
 			
-			Document d=DocumentHelper.parseText(soap_Excuteprocess);
-			// Here the id is set through dom4j instead of by string replacement, so the XML
-			// escaping is done by the serializer.
+			// The placeholder is emptied so that the template parses; the id is set through dom4j
+			// instead of by string replacement, so the XML escaping is done by the serializer.
+			Document d=DocumentHelper.parseText(soap_Excuteprocess.replace("&&&PROCESS_INSTANCE_ID&&&", ""));
 			Element ReceiverElement=(Element)d.selectSingleNode(".//*[local-name()='receiver']");
 			ReceiverElement.setText(processInstID);
 			Element MsgElement=(Element)d.selectSingleNode(".//*[local-name()='message']");
