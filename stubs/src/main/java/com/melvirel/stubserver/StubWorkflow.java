@@ -98,10 +98,9 @@ class StubWorkflow {
 			return back(text(r, "currentActivityInstID"), text(r, "targetActivityInstID"), caller);
 		case "GetMyWaitingTasks":
 		case "GetMyCompletedTasks":
-			return tasksXml(page(tasks(r, name.equals("GetMyWaitingTasks"), "T.*, P.MESSAGE", user), r));
+			return tasksXml(page(tasks(r, name.equals("GetMyWaitingTasks"), user), r));
 		case "GetTaskStatistics":
-			String count = tasks(r, text(r, "taskType").equals("WAITING"), "COUNT(*) AS N", user).get(0).get("N");
-			return "<getTaskStatistics><getTaskStatistics>" + count + "</getTaskStatistics></getTaskStatistics>";
+			return "<getTaskStatistics><getTaskStatistics>" + tasks(r, text(r, "taskType").equals("WAITING"), user).size() + "</getTaskStatistics></getTaskStatistics>";
 		case "GetUcloudTaskInstanceObject":
 			return tasksXml(rows(TASK_SELECT + "T.TASK_INSTANCE_ID = ?", text(r, "TASK_INSTANCE_ID")));
 		case "GetTaskInstByActivityInst":
@@ -314,9 +313,9 @@ class StubWorkflow {
 	 * The caller's open tasks (of running instances, his own or his group's unclaimed ones) or
 	 * completed tasks, filtered by every non-empty field of the request.
 	 */
-	private List<Map<String, String>> tasks(Element r, boolean waiting, String select, String[] user) throws Exception {
+	private List<Map<String, String>> tasks(Element r, boolean waiting, String[] user) throws Exception {
 		List<Object> params = new ArrayList<Object>();
-		StringBuilder sql = new StringBuilder("SELECT " + select + " FROM UCLOUD_TASK_INSTANCE T JOIN PROCESS_INSTANCE P ON P.INSTANCE_ID = T.PROCESS_INSTANCE_ID WHERE ");
+		StringBuilder sql = new StringBuilder(TASK_SELECT);
 		if (waiting) {
 			sql.append("T.STATUS = 'OPEN' AND P.STATUS = 'RUNNING' AND (T.TASK_OWNER = ? OR T.TASK_OWNER IS NULL AND (T.TASK_ORG = ? OR T.TASK_ROLE = ?))");
 			params.add(user[0]);
