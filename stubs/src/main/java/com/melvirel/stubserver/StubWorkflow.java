@@ -124,8 +124,9 @@ class StubWorkflow {
 		case "PerformTaskAction":
 			return perform(r, caller);
 		case "ResetTaskTimeOut":
-			task(text(r, "taskInstId"));
-			update("UPDATE UCLOUD_TASK_INSTANCE SET DUE_DATE = ? WHERE TASK_INSTANCE_ID = ?", date(text(r, "endDate")), text(r, "taskInstId"));
+			if (update("UPDATE UCLOUD_TASK_INSTANCE SET DUE_DATE = ? WHERE TASK_INSTANCE_ID = ?", date(text(r, "endDate")), text(r, "taskInstId")) == 0) {
+				throw new Exception("Unknown task instance: " + text(r, "taskInstId"));
+			}
 			return "";
 		case "GetUcloudNotifications":
 			return rowsXml(page(rows(own(text(r, "sql")), caller), r), "UCLOUD_NOTF_INSTANCE");
@@ -214,21 +215,28 @@ class StubWorkflow {
 		}
 		long activity = insert("INSERT INTO ACTIVITY_INSTANCE (ACTIVITY_INSTANCE_NAME, PROCESS_INSTANCE_ID, START_TIME, STATUS) VALUES (?, ?, ?, 'RUNNING')",
 				name, processInstID, System.currentTimeMillis());
+		Map<String, String> a = activity(String.valueOf(activity));
 		for (String[] participant : to) {
-			createTask(String.valueOf(activity), participant, caller);
+			createTask(a, participant, caller);
 		}
 		return true;
 	}
 
 	/**
-	 * An open task of the activity for {account, organization, role}, and an unread notification
+	 * The activity with the columns of its process instance.
+	 */
+	private Map<String, String> activity(String activity) throws SQLException {
+		return rows("SELECT A.ACTIVITY_INSTANCE_ID, A.ACTIVITY_INSTANCE_NAME, P.* FROM ACTIVITY_INSTANCE A JOIN PROCESS_INSTANCE P ON P.INSTANCE_ID = A.PROCESS_INSTANCE_ID WHERE A.ACTIVITY_INSTANCE_ID = ?", activity).get(0);
+	}
+
+	/**
+	 * An open task of the activity a for {account, organization, role}, and an unread notification
 	 * for each user that it reaches.
 	 */
-	private void createTask(String activity, String[] to, String sender) throws Exception {
-		Map<String, String> a = rows("SELECT A.ACTIVITY_INSTANCE_NAME, P.* FROM ACTIVITY_INSTANCE A JOIN PROCESS_INSTANCE P ON P.INSTANCE_ID = A.PROCESS_INSTANCE_ID WHERE A.ACTIVITY_INSTANCE_ID = ?", activity).get(0);
+	private void createTask(Map<String, String> a, String[] to, String sender) throws Exception {
 		Map<String, String> msg = fields(DocumentHelper.parseText(a.get("MESSAGE")).getRootElement());
 		long task = insert("INSERT INTO UCLOUD_TASK_INSTANCE (ACTIVITY_INSTANCE_ID, ACTIVITY_INSTANCE_NAME, PROCESS_INSTANCE_ID, PROCESS_MODEL_ID, APP_ID, BO_ID, BO_NAME, FORM_URL, SENDER_ID, TASK_OWNER, TASK_ORG, TASK_ROLE, STATUS, CREATE_DATE)"
-				+ " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 'OPEN', ?)", activity, a.get("ACTIVITY_INSTANCE_NAME"), a.get("INSTANCE_ID"), a.get("MODEL_ID"),
+				+ " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 'OPEN', ?)", a.get("ACTIVITY_INSTANCE_ID"), a.get("ACTIVITY_INSTANCE_NAME"), a.get("INSTANCE_ID"), a.get("MODEL_ID"),
 				a.get("ORGANIZATION"), value(msg, "BO_ID"), value(msg, "BO_NAME"), value(msg, "FORM_URL"), sender, to[0], to[1], to[2], now());
 		for (String[] user : server.users) {
 			if (user[0].equals(to[0]) || user[2].equals(to[1]) || user[3].equals(to[2])) {
@@ -251,9 +259,10 @@ class StubWorkflow {
 		setStatus("ACTIVITY_INSTANCE", "ACTIVITY_INSTANCE_ID", current, "TERMINATED");
 		setStatus("ACTIVITY_INSTANCE", "ACTIVITY_INSTANCE_ID", target, "RUNNING");
 		update("UPDATE UCLOUD_TASK_INSTANCE SET STATUS = 'CANCELLED' WHERE ACTIVITY_INSTANCE_ID = ? AND STATUS = 'OPEN'", current);
+		Map<String, String> a = activity(target);
 		for (Map<String, String> p : rows("SELECT DISTINCT CASE WHEN TASK_ORG IS NULL AND TASK_ROLE IS NULL THEN TASK_OWNER END AS OWNER, TASK_ORG, TASK_ROLE"
 				+ " FROM UCLOUD_TASK_INSTANCE WHERE ACTIVITY_INSTANCE_ID = ? AND PARENT_TASK_INSTANCE_ID = ''", target)) {
-			createTask(target, new String[] { p.get("OWNER"), p.get("TASK_ORG"), p.get("TASK_ROLE") }, caller);
+			createTask(a, new String[] { p.get("OWNER"), p.get("TASK_ORG"), p.get("TASK_ROLE") }, caller);
 		}
 		return "";
 	}
@@ -299,9 +308,8 @@ class StubWorkflow {
 				+ " (SELECT 1 FROM UCLOUD_TASK_INSTANCE WHERE ACTIVITY_INSTANCE_ID = ? AND STATUS = 'OPEN')", task.get("ACTIVITY_INSTANCE_ID"), task.get("ACTIVITY_INSTANCE_ID"));
 		merge(id, msg);
 		boolean next = openActivity(id, fields(msg), caller, false);
-		Map<String, String> process = process(id);
 		for (Element child : sub.elements()) {
-			startInstance(process.get("MODEL_ID"), id, child, server.user(caller));
+			startInstance(task.get("PROCESS_MODEL_ID"), id, child, server.user(caller));
 		}
 		if (!next && rows("SELECT TASK_INSTANCE_ID FROM UCLOUD_TASK_INSTANCE WHERE PROCESS_INSTANCE_ID = ? AND STATUS = 'OPEN'", id).isEmpty()) {
 			update("UPDATE PROCESS_INSTANCE SET STATUS = 'COMPLETE' WHERE INSTANCE_ID = ?", id);
@@ -415,9 +423,10 @@ class StubWorkflow {
 	 * The users that the ';'-joined accounts, organizations and roles name, as ';'-joined DNs.
 	 */
 	private String participants(String accounts, String orgs, String roles) {
+		List<String> a = split(accounts), o = split(orgs), r = split(roles);
 		StringBuilder sb = new StringBuilder();
 		for (String[] user : server.users) {
-			if (split(accounts).contains(user[0]) || split(orgs).contains(user[2]) || split(roles).contains(user[3])) {
+			if (a.contains(user[0]) || o.contains(user[2]) || r.contains(user[3])) {
 				sb.append(sb.length() == 0 ? "" : ";").append(StubServer.dn(user));
 			}
 		}
