@@ -118,7 +118,7 @@ public class StubServer implements HttpHandler {
 		String status = "samlp:Requester";
 		String artifact = "";
 		if (user != null && user[1].equals(request.valueOf("//*[local-name()='Password']"))) {
-			byte[] bytes = new byte[24];
+			byte[] bytes = new byte[16];
 			random.nextBytes(bytes);
 			String id = Base64.getEncoder().encodeToString(bytes);
 			artifacts.put(id, account);
