@@ -1,9 +1,9 @@
 package com.melvirel.facade;
 
+import static com.melvirel.objects.RequestRulesTest.assertRefused;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.melvirel.stubserver.StubServer;
 import com.unicom.ucloud.workflow.exceptions.WFException;
@@ -105,23 +105,10 @@ public class MELVIRELTest {
 		return ids;
 	}
 
-	private interface Call {
-		void run() throws Exception;
-	}
-
-	private static void assertFault(String message, Call call) throws Exception {
-		try {
-			call.run();
-			fail("no WFException: " + message);
-		} catch (WFException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains(message));
-		}
-	}
-
 	@Test
 	public void connectLogsInAndPrintsOnlyInDebug() throws Exception {
 		assertNotEquals(zhangsan.getSamlart(), lisi.getSamlart());
-		assertFault("Login failed for user zhangsan", () -> login("zhangsan", "ucloud", "ls123"));
+		assertRefused("Login failed for user zhangsan", () -> login("zhangsan", "ucloud", "ls123"));
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true, "UTF-8"));
@@ -178,7 +165,7 @@ public class MELVIRELTest {
 		assertEquals(Arrays.asList("PO-1", "PO-2"), jobIds(lisi.getMyWaitingTasks(tasks(null, 0, 10))));
 		zhangsan.terminateProcessInstance(processInstID);
 		assertEquals(Arrays.asList("PO-2"), jobIds(lisi.getMyWaitingTasks(tasks(null, 0, 10))));
-		assertFault("Unknown process instance: 999", () -> zhangsan.suspendProcessInstance("999"));
+		assertRefused("Unknown process instance: 999", () -> zhangsan.suspendProcessInstance("999"));
 	}
 
 	@Test
@@ -283,7 +270,7 @@ public class MELVIRELTest {
 		List<TaskInstance> ofActivity = zhangsan.getTaskInstancesByActivityID(task.getActivityInstID());
 		assertEquals(Arrays.asList("PO-1", "PO-1"), jobIds(ofActivity));
 		assertNotEquals(ofActivity.get(0).getTaskInstID(), ofActivity.get(1).getTaskInstID());
-		assertFault("Can't find task instance object by id", () -> lisi.getTaskInstanceObject("12345"));
+		assertRefused("Can't find task instance object by id", () -> lisi.getTaskInstanceObject("12345"));
 	}
 
 	@Test
@@ -294,7 +281,7 @@ public class MELVIRELTest {
 		lisi.claimTask(taskInstID);
 		assertTrue(wangwu.getMyWaitingTasks(tasks(processInstID, 0, 10)).isEmpty());
 		assertEquals(taskInstID, lisi.getMyWaitingTasks(tasks(processInstID, 0, 10)).get(0).getTaskInstID());
-		assertFault("Task " + taskInstID + " is held by lisi", () -> wangwu.claimTask(taskInstID));
+		assertRefused("Task " + taskInstID + " is held by lisi", () -> wangwu.claimTask(taskInstID));
 
 		lisi.revokeClaimTask(taskInstID);
 		assertEquals(taskInstID, wangwu.getMyWaitingTasks(tasks(processInstID, 0, 10)).get(0).getTaskInstID());
@@ -305,7 +292,7 @@ public class MELVIRELTest {
 		String processInstID = start("PO-1", "纸张", participant("lisi", null));
 		MELVIREL wangwu = login("wangwu", "ucloud", "ww123");
 		String taskInstID = lisi.getMyWaitingTasks(tasks(processInstID, 0, 10)).get(0).getTaskInstID();
-		assertFault("转办用户只能选择一个人！", () -> lisi.forwardTask(taskInstID, Arrays.asList(participant("wangwu", null), participant("zhaoliu", null))));
+		assertRefused("转办用户只能选择一个人！", () -> lisi.forwardTask(taskInstID, Arrays.asList(participant("wangwu", null), participant("zhaoliu", null))));
 		lisi.forwardTask(taskInstID, Arrays.asList(participant("wangwu", null)));
 		assertTrue(lisi.getMyWaitingTasks(tasks(processInstID, 0, 10)).isEmpty());
 		assertEquals(taskInstID, wangwu.getMyWaitingTasks(tasks(processInstID, 0, 10)).get(0).getTaskInstID());

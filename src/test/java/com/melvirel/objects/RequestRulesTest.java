@@ -32,11 +32,11 @@ public class RequestRulesTest {
 		return p;
 	}
 
-	private interface Call {
+	public interface Call {
 		void run() throws WFException;
 	}
 
-	private static void assertRefused(String message, Call call) {
+	public static void assertRefused(String message, Call call) {
 		try {
 			call.run();
 			fail("not refused: " + message);
