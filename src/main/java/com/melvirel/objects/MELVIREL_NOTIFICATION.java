@@ -41,9 +41,9 @@ public class MELVIREL_NOTIFICATION {
 	private static final String soap_getmyreadnotifications = "<SOAP:Envelope xmlns:SOAP=\"http://schemas.xmlsoap.org/soap/envelope/\"><SOAP:Body><GetUcloudNotifications xmlns=\"http://schemas.melvirel.com/com.chinaunicom.ucloud\"><cursor id=\"0\" position=\"&&&BEGIN&&&\" numRows=\"&&&LENGTH&&&\" maxRows=\"99999\" sameConnection=\"false\" /><sql>&&&SQL&&&</sql></GetUcloudNotifications></SOAP:Body></SOAP:Envelope>";
 
 	/**
-	 * Returns one page of read notifications, those with NOTF_STATUS '1', newest id first. Filter
-	 * fields that are null or empty add no condition, so an empty filter returns every read row
-	 * for the page.
+	 * Returns one page of the client's user's read notifications, those with NOTF_STATUS '1',
+	 * newest id first. Filter fields that are null or empty add no condition, so an empty filter
+	 * returns every read row of that user for the page.
 	 */
 	public static List<NotificationInstance> getMyReadNotifications(NotificationFilter notificationfilter, WsClient wsclient) throws WFException{
 		
@@ -78,6 +78,7 @@ public class MELVIREL_NOTIFICATION {
 			sql.append(" AND CREATE_DATE >= '" + escapeSql(notificationfilter.getBeginDeliveryDate()) + "'");
 		if(notificationfilter.getEndDeliveryDate()!=null&&!"".equals(notificationfilter.getEndDeliveryDate()))
 			sql.append(" AND CREATE_DATE <= '" + escapeSql(notificationfilter.getEndDeliveryDate()) + "'");
+		sql.append(" AND NOTF_OWNER = '" + escapeSql(wsclient.getUser()) + "'");
 		
 		// The status and ordering are fixed here, so any NotifyType on the filter has no effect in
 		// this method.
@@ -142,6 +143,7 @@ public class MELVIREL_NOTIFICATION {
 			sql.append(" AND CREATE_DATE >= '" + escapeSql(notificationfilter.getBeginDeliveryDate()) + "'");
 		if(notificationfilter.getEndDeliveryDate()!=null&&!"".equals(notificationfilter.getEndDeliveryDate()))
 			sql.append(" AND CREATE_DATE <= '" + escapeSql(notificationfilter.getEndDeliveryDate()) + "'");
+		sql.append(" AND NOTF_OWNER = '" + escapeSql(wsclient.getUser()) + "'");
 		
 		// Status '0' selects unread notifications.
 		sql.append(" AND NOTF_STATUS = '0' ORDER BY NOTF_INSTANCE_ID DESC");
@@ -193,6 +195,7 @@ public class MELVIREL_NOTIFICATION {
 			sql.append(" AND CREATE_DATE >= '" + escapeSql(notificationfilter.getBeginDeliveryDate()) + "'");
 		if(notificationfilter.getEndDeliveryDate()!=null&&!"".equals(notificationfilter.getEndDeliveryDate()))
 			sql.append(" AND CREATE_DATE <= '" + escapeSql(notificationfilter.getEndDeliveryDate()) + "'");
+		sql.append(" AND NOTF_OWNER = '" + escapeSql(wsclient.getUser()) + "'");
 		if(notificationfilter.getNotifyType()!=null&&!"".equals(notificationfilter.getNotifyType()))
 			sql.append(" AND NOTF_STATUS = '" + escapeSql(notificationfilter.getNotifyType()) + "'");
 		req = req.replace("&&&SQL&&&",sql.toString());

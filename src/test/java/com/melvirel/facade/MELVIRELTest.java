@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.melvirel.stubserver.StubServer;
+import com.sun.net.httpserver.HttpServer;
 import com.unicom.ucloud.workflow.exceptions.WFException;
 import com.unicom.ucloud.workflow.filters.NotificationFilter;
 import com.unicom.ucloud.workflow.filters.PageCondition;
@@ -19,6 +20,8 @@ import com.unicom.ucloud.workflow.objects.TaskInstance;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -128,11 +131,11 @@ public class MELVIRELTest {
 
 	@Test
 	public void startedProcessGivesTheParticipantItsFirstTask() throws Exception {
-		String processInstID = start("PO-1", "纸张", participant("lisi", null));
+		String processInstID = start("PO-1", "纸张 \"A4\" <加急>", participant("lisi", null));
 		List<TaskInstance> waiting = lisi.getMyWaitingTasks(tasks(processInstID, 0, 10));
 		assertEquals(1, waiting.size());
 		assertEquals("PO-1", waiting.get(0).getJobID());
-		assertEquals("纸张", waiting.get(0).getJobTitle());
+		assertEquals("纸张 \"A4\" <加急>", waiting.get(0).getJobTitle());
 		assertEquals("PurchaseApproval", waiting.get(0).getProcessModelId());
 		assertTrue(zhangsan.getMyWaitingTasks(tasks(processInstID, 0, 10)).isEmpty());
 	}
@@ -166,6 +169,20 @@ public class MELVIRELTest {
 		zhangsan.terminateProcessInstance(processInstID);
 		assertEquals(Arrays.asList("PO-2"), jobIds(lisi.getMyWaitingTasks(tasks(null, 0, 10))));
 		assertRefused("Unknown process instance: 999", () -> zhangsan.suspendProcessInstance("999"));
+
+		server.stop();
+		HttpServer unavailable = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), server.getPort()), 0);
+		unavailable.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(503, 11);
+			exchange.getResponseBody().write("Unavailable".getBytes("UTF-8"));
+			exchange.close();
+		});
+		unavailable.start();
+		try {
+			assertRefused("HTTP 503", () -> zhangsan.resumeProcessInstance("2"));
+		} finally {
+			unavailable.stop(0);
+		}
 	}
 
 	@Test
@@ -358,6 +375,7 @@ public class MELVIRELTest {
 		lisi.ccTask(paper.getNotificationInstID(), Arrays.asList(participant("wangwu", null), participant("zhaoliu", null)));
 		for (MELVIREL receiver : Arrays.asList(login("wangwu", "ucloud", "ww123"), login("zhaoliu", "partner", "zl123"))) {
 			assertEquals(Arrays.asList("PO-2"), jobIds(receiver.getMyUnreadNotifications(notifications(0, 10))));
+			assertTrue(receiver.getMyReadNotifications(notifications(0, 10)).isEmpty());
 		}
 		assertEquals(3, zhangsan.getNotfInstancesByActivityID(paper.getActivitiInstID()).size());
 	}

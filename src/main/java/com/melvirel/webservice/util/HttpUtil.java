@@ -13,6 +13,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
 /**
@@ -53,7 +54,7 @@ public class HttpUtil
 
             if (isGzipEnabled)
             {
-                urlconnection.setRequestProperty("Accept-Encoding", "gzip, deflate");
+                urlconnection.setRequestProperty("Accept-Encoding", "gzip");
             }
 
             urlconnection.setDoOutput(true);
@@ -64,8 +65,7 @@ public class HttpUtil
             urlconnection.getOutputStream().close();
 
             InputStream in = urlconnection.getInputStream();           
-            // The body is unzipped only when the server reports gzip; a "deflate" reply is read as
-            // raw bytes.
+            // The body is unzipped only when the server reports gzip, the one encoding asked for.
             if (isGzipEnabled && "gzip".equals(urlconnection.getHeaderField("Content-Encoding")))
             {
                 return convertStreamToString(new GZIPInputStream(in));
@@ -98,6 +98,11 @@ public class HttpUtil
                 throw new Exception("The requested URL " + cordysurl + " was not found on this server.");
             }
             
+            // With no error body there is nothing to read, so the original error is raised.
+            if (urlconnection.getErrorStream() == null)
+            {
+                throw e;
+            }
             String response = "";
             // The error body uses the same gzip check as the success path, since the
             // Accept-Encoding header applies to both.
@@ -125,10 +130,10 @@ public class HttpUtil
                 // message.
                 if (root.getElementsByTagName("SOAP:Fault").item(0) != null)
                 {
-                    // Takes the text of the first faultstring element; a fault without one, or
-                    // with an empty one, throws a NullPointerException here instead of the fault
-                    // message.
-                    String faultString = root.getElementsByTagName("faultstring").item(0).getFirstChild().getNodeValue();
+                    // Takes the text of the first faultstring element; a fault without one gives the
+                    // whole response.
+                    Node faultNode = root.getElementsByTagName("faultstring").item(0);
+                    String faultString = faultNode == null ? response : faultNode.getTextContent();
                     throw new Exception(faultString);
                 }
                 else
@@ -138,9 +143,8 @@ public class HttpUtil
             }
             else
             {
-                // Any other failing status that is not 400, 401, 404 or 500 returns the error body
-                // as if it were a normal response.
-                return response;
+                // Any other failing status that is not 400, 401, 404 or 500 is raised with its body.
+                throw new Exception("Server returned HTTP " + status_code + ":\r\n" + response);
             }
         }
         finally
@@ -169,16 +173,16 @@ public class HttpUtil
     {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
         StringBuffer sb = new StringBuffer();
-        String line = "";
-        // readLine drops line terminators, so a multi-line body comes back as one joined string.
-        while ((line = reader.readLine()) != null)
+        char[] chars = new char[4096];
+        int count;
+        // Read as it comes, line terminators included.
+        while ((count = reader.read(chars)) != -1)
         {
-            sb.append(line);
+            sb.append(chars, 0, count);
         }
         is.close();
         reader.close();
-        // Entities are unescaped after the lines are joined, so the returned text is not the exact
-        // payload; "&amp;" is left as it is.
-        return sb.toString().replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll("&quot;", "\"");
+        // The payload exactly as sent; helpers that receive escaped markup unescape it themselves.
+        return sb.toString();
     }
 }

@@ -166,15 +166,15 @@ public class StubServer implements HttpHandler {
 	}
 
 	/**
-	 * Escapes text for an answer. HttpUtil turns &amp;lt; &amp;gt; &amp;quot; back into markup
-	 * before the library parses it, so numeric references stand in for them.
+	 * Escapes text for an answer.
 	 */
 	static String esc(String s) {
-		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&#60;").replace(">", "&#62;").replace("\"", "&#34;");
+		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	/**
-	 * Markup made by dom4j, kept safe from HttpUtil's unescaping in the same way.
+	 * Markup of the answers that the library unescapes as a whole before it parses them (the
+	 * process message and the notifications): numeric references keep the escaped text intact.
 	 */
 	static String safe(String xml) {
 		return xml.replace("&lt;", "&#60;").replace("&gt;", "&#62;").replace("&quot;", "&#34;");

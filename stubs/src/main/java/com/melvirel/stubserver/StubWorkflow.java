@@ -129,12 +129,12 @@ class StubWorkflow {
 			}
 			return "";
 		case "GetUcloudNotifications":
-			return rowsXml(page(rows(own(text(r, "sql")), caller), r), "UCLOUD_NOTF_INSTANCE");
+			return safe(rowsXml(page(rows(text(r, "sql")), r), "UCLOUD_NOTF_INSTANCE"));
 		case "GetSumUcloudNotifications":
-			Object sum = rows(own(text(r, "sql")), caller).get(0).values().iterator().next();
+			Object sum = rows(text(r, "sql")).get(0).values().iterator().next();
 			return "<tuple><old><UCLOUD_NOTF_INSTANCE><alias>" + sum + "</alias></UCLOUD_NOTF_INSTANCE></old></tuple>";
 		case "GetNotfInstancesByActivityID":
-			return rowsXml(rows("SELECT * FROM UCLOUD_NOTF_INSTANCE WHERE ACTIVITY_INSTANCE_ID = ? ORDER BY NOTF_INSTANCE_ID", text(r, "activityInstID")), "UCLOUD_NOTF_INSTANCE");
+			return safe(rowsXml(rows("SELECT * FROM UCLOUD_NOTF_INSTANCE WHERE ACTIVITY_INSTANCE_ID = ? ORDER BY NOTF_INSTANCE_ID", text(r, "activityInstID")), "UCLOUD_NOTF_INSTANCE"));
 		case "SetUcloudNotificationToRead":
 			if (update("UPDATE UCLOUD_NOTF_INSTANCE SET NOTF_STATUS = '1' WHERE NOTF_INSTANCE_ID = ? AND NOTF_OWNER = ?", text(r, "NOTF_INSTANCE_ID"), caller) == 0) {
 				throw new Exception("Unknown notification of " + caller + ": " + text(r, "NOTF_INSTANCE_ID"));
@@ -344,13 +344,6 @@ class StubWorkflow {
 	}
 
 	/**
-	 * The carried SQL over the caller's own notifications only.
-	 */
-	private static String own(String sql) {
-		return sql.replaceFirst("(?i)FROM\\s+UCLOUD_NOTF_INSTANCE", "FROM (SELECT * FROM UCLOUD_NOTF_INSTANCE WHERE NOTF_OWNER = ?) UCLOUD_NOTF_INSTANCE");
-	}
-
-	/**
 	 * The rows from the cursor's position, at most numRows of them.
 	 */
 	private static List<Map<String, String>> page(List<Map<String, String>> rows, Element r) {
@@ -370,8 +363,8 @@ class StubWorkflow {
 			}
 			String condition = t.get("CONDITION_MSG") == null ? "<ConditionMsg xmlns=\"http://schemas.melvirel.com/default\"/>" : t.get("CONDITION_MSG");
 			String sub = t.get("SUBPROCESS_MSG") == null ? "<SubProcessMsg xmlns=\"http://schemas.melvirel.com/default\"/>" : t.get("SUBPROCESS_MSG");
-			sb.append("<forminputdata xmlns=\"http://schemas.melvirel.com/1.0/xforms/processapi\"><StartMsg_model>" + safe(t.get("MESSAGE"))
-					+ "</StartMsg_model><ConditionMsg_model>" + safe(condition) + "</ConditionMsg_model><SubProcessMsg_model>" + safe(sub)
+			sb.append("<forminputdata xmlns=\"http://schemas.melvirel.com/1.0/xforms/processapi\"><StartMsg_model>" + t.get("MESSAGE")
+					+ "</StartMsg_model><ConditionMsg_model>" + condition + "</ConditionMsg_model><SubProcessMsg_model>" + sub
 					+ "</SubProcessMsg_model></forminputdata></UCLOUD_TASK_INSTANCE></old></tuple>");
 		}
 		return sb.toString();
@@ -379,7 +372,7 @@ class StubWorkflow {
 
 	/**
 	 * Each row as an element of that name with one child per column; MESSAGE is XML as escaped
-	 * text, escaped once more against HttpUtil.
+	 * text, escaped once more as strToProcessInstanceList unescapes it again.
 	 */
 	private static String rowsXml(List<Map<String, String>> rows, String name) {
 		StringBuilder sb = new StringBuilder();
