@@ -173,13 +173,14 @@ public class MELVIRELTest {
 		server.stop();
 		HttpServer unavailable = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), server.getPort()), 0);
 		unavailable.createContext("/", exchange -> {
-			exchange.sendResponseHeaders(503, 11);
-			exchange.getResponseBody().write("Unavailable".getBytes("UTF-8"));
+			byte[] body = "Unavailable".getBytes("UTF-8");
+			exchange.sendResponseHeaders(503, body.length);
+			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
 		unavailable.start();
 		try {
-			assertRefused("HTTP 503", () -> zhangsan.resumeProcessInstance("2"));
+			assertRefused("HTTP 503", () -> zhangsan.resumeProcessInstance(processInstID));
 		} finally {
 			unavailable.stop(0);
 		}
