@@ -200,9 +200,9 @@ public class MELVIREL implements WorkflowObjectInterface {
 	}
 
 	
-	public int getNotifyStatistics(NotificationFilter notficationfilter) throws WFException {
+	public int getNotifyStatistics(NotificationFilter notificationfilter) throws WFException {
 		
 		// Counts come from the notification helper with the same filter object passed unchanged.
-		return MELVIREL_NOTIFICATION.getNotifyStatistics(notficationfilter,wsclient);
+		return MELVIREL_NOTIFICATION.getNotifyStatistics(notificationfilter,wsclient);
 	}
 }

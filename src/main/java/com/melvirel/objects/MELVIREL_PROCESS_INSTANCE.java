@@ -48,45 +48,45 @@ public class MELVIREL_PROCESS_INSTANCE {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
 	}
 	public final static String soap_GetProcessInstances ="<SOAP:Envelope xmlns:SOAP=\"http://schemas.xmlsoap.org/soap/envelope/\"><SOAP:Body><GetProcessInstances xmlns=\"http://schemas.melvirel.com/pim/queryinstancedata/1.0\"><Query xmlns=\"http://schemas.melvirel.com/cql/1.0\"><Select><QueryableObject>PROCESS_INSTANCE</QueryableObject><Field>MESSAGE_MAP</Field></Select><Filters><EQ field=\"INSTANCE_ID\"><Value>&&&INSTANCE_ID&&&</Value></EQ></Filters><Cursor numRows=\"50\"/></Query></GetProcessInstances></SOAP:Body></SOAP:Envelope>";
-	public static void suspendProcessInst(String ProcessInstID,WsClient wsclent) throws WFException{
+	public static void suspendProcessInst(String ProcessInstID,WsClient wsclient) throws WFException{
 		String req=MELVIREL_PROCESS_INSTANCE.soap_suspendProcessInst;
 		req=req.replace("&&&ProcessInstID&&&", escapeXml(ProcessInstID));
 		try {
-			wsclent.sendRequest(req);
+			wsclient.sendRequest(req);
 		} catch (Exception e) {
 			throw new WFException(ExceptionUtil.getStackTrace(e),e);
 		}
 	}
 	
-	public static void terminateProcessInst(String ProcessInstID,WsClient wsclent) throws WFException{
+	public static void terminateProcessInst(String ProcessInstID,WsClient wsclient) throws WFException{
 		String req=MELVIREL_PROCESS_INSTANCE.soap_terminateProcessInst;
 		req=req.replace("&&&ProcessInstID&&&", escapeXml(ProcessInstID));
 		try {
-			wsclent.sendRequest(req);
+			wsclient.sendRequest(req);
 		} catch (Exception e) {
 			throw new WFException(ExceptionUtil.getStackTrace(e),e);
 		}
 	}
 	
 	
-	public static void resumeProcessInstance(String ProcessInstID,WsClient wsclent) throws WFException{
+	public static void resumeProcessInstance(String ProcessInstID,WsClient wsclient) throws WFException{
 		String req=MELVIREL_PROCESS_INSTANCE.soap_resumeProcessInstance;
 		req=req.replace("&&&ProcessInstID&&&", escapeXml(ProcessInstID));
 		try {
-			wsclent.sendRequest(req);
+			wsclient.sendRequest(req);
 		} catch (Exception e) {
 			throw new WFException(ExceptionUtil.getStackTrace(e),e);
 		}
 	}
 
-	public  static List<ProcessInstance> getSubProcessInstance(String processInstID,WsClient wsclent) throws WFException{
+	public  static List<ProcessInstance> getSubProcessInstance(String processInstID,WsClient wsclient) throws WFException{
 		String req=MELVIREL_PROCESS_INSTANCE.soap_getSubProcessInstance;
 		// the id is placed inside a quoted SQL literal, so single quotes are doubled
 		String safeProcessInstID=processInstID==null?null:processInstID.replace("'", "''");
 		req=req.replace("&&&processInstID&&&", escapeXml(safeProcessInstID));
 		List< ProcessInstance> list=null;
 		try {
-			String response=wsclent.sendRequest(req);
+			String response=wsclient.sendRequest(req);
 			list=MELVIREL_PROCESS_INSTANCE.strToProcessInstanceList(response);
 			return list;
 		} catch (Exception e) {
@@ -107,7 +107,7 @@ public class MELVIREL_PROCESS_INSTANCE {
 		// with no rows gives an empty list, not null.
 		List l1=d.selectNodes(".//*[local-name()='PROCESS_INSTANCE']");
 		ProcessInstance pi=null;
-		String mesage=null;
+		String message=null;
 		for(int i=0;i<l1.size();i++){
 			Element e=(Element)l1.get(i);
 			pi=new ProcessInstance();
@@ -122,9 +122,9 @@ public class MELVIREL_PROCESS_INSTANCE {
 			// The MESSAGE column holds XML as escaped text, so only &lt; and &gt; are turned back
 			// before it is parsed as its own document. If the element is missing, the call on its
 			// text may throw, and the whole list fails.
-			mesage=MsgUtil.getTextFromElement(e, ".//*[local-name()='MESSAGE']").replaceAll("&lt;", "<").replaceAll("&gt;", ">");
+			message=MsgUtil.getTextFromElement(e, ".//*[local-name()='MESSAGE']").replaceAll("&lt;", "<").replaceAll("&gt;", ">");
 			ProcessModelParams pmp=new ProcessModelParams();
-			org.dom4j.Document d2=DocumentHelper.parseText(mesage);
+			org.dom4j.Document d2=DocumentHelper.parseText(message);
 			Element root=d2.getRootElement();
 			// Each direct child of the message root becomes one parameter named after the element.
 			// A repeated element name keeps only the last value, if setParameter overwrites.
@@ -184,7 +184,7 @@ public class MELVIREL_PROCESS_INSTANCE {
 public static String excuteProcess(String processInstID,Map<String, Object> hm,Participant participant,WsClient wsclient) throws WFException{
 		
 		
-		boolean isBO_IDexsit=false;
+		boolean isBO_IDexist=false;
 
 		try {
 			Document start_msg=StartMsg.getStartMsgTemplate();
@@ -215,13 +215,13 @@ public static String excuteProcess(String processInstID,Map<String, Object> hm,P
 				// A null BO_ID value throws here. An empty one is written to the message but still
 				// counts as missing.
 				if(key.equals("BO_ID")&&!value.equals("")){
-					isBO_IDexsit=true;
+					isBO_IDexist=true;
 				}
 				StartMsg.setData(start_msg, key, value);
 			}
 			// This check runs after all data is copied into the start message, so nothing is sent
 			// when BO_ID is missing, and the error is wrapped a second time by the catch below.
-			if(!isBO_IDexsit){//BO_ID 不能为空
+			if(!isBO_IDexist){//BO_ID 不能为空
 				throw new WFException("BO_ID can not be null!");
 			}
 			

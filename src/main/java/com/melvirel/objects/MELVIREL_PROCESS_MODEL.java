@@ -32,7 +32,7 @@ public class MELVIREL_PROCESS_MODEL {
 	public static String startProcess(String processModelId,ProcessModelParams processModelParams,Participant participant,WsClient wsclient) throws WFException{
 		
 		
-		boolean isBO_IDexsit=false;
+		boolean isBO_IDexist=false;
 
 		try {
 			Document start_msg=StartMsg.getStartMsgTemplate();
@@ -64,11 +64,11 @@ public class MELVIREL_PROCESS_MODEL {
 				// A null BO_ID throws, and an empty one fails the check below before any request
 				// is sent.
 				if(key.equals("BO_ID")&&!value.equals("")){
-					isBO_IDexsit=true;
+					isBO_IDexist=true;
 				}
 				StartMsg.setData(start_msg, key, value);
 			}
-			if(!isBO_IDexsit){//BO_ID 不能为空
+			if(!isBO_IDexist){//BO_ID 不能为空
 				throw new WFException("BO_ID can not be null!");
 			}
 			

@@ -77,5 +77,5 @@ public interface WorkflowObjectInterface {
 
 	String addProcesInstance(String processInstID, String activityInstID, Participant participant, ProcessModelParams processParams) throws WFException;
 
-	int getNotifyStatistics(NotificationFilter notficationfilter) throws WFException;
+	int getNotifyStatistics(NotificationFilter notificationfilter) throws WFException;
 }
