@@ -12,7 +12,7 @@ public class DateUtil {
 	 * Returns null for null or empty input; other text not matching the pattern throws
 	 * ParseException.
 	 */
-	public static Date convertData(String datestr) throws ParseException {
+	public static Date convertDate(String datestr) throws ParseException {
 		if (datestr == null || datestr.equals("")) {
 			return null;
 		}

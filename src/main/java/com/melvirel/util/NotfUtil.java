@@ -29,7 +29,7 @@ public class NotfUtil {
 		ni.setActivitiInstID(MsgUtil.getTextFromElement(e,".//*[local-name()='ACTIVITY_INSTANCE_ID']"));
 		// CREATE_DATE must be empty or match yyyy-MM-dd HH:mm:ss (a T separator is allowed), else
 		// ParseException.
-		ni.setDeliveryDate(DateUtil.convertData(MsgUtil.getTextFromElement(e,".//*[local-name()='CREATE_DATE']")));
+		ni.setDeliveryDate(DateUtil.convertDate(MsgUtil.getTextFromElement(e,".//*[local-name()='CREATE_DATE']")));
 		return ni;
 	}
 

@@ -32,13 +32,13 @@ public class TaskUtil {
 					".//*[local-name()='ACTIVITY_INSTANCE_NAME']").getText());
 			taskinstance.setAppID(TaskInstNode.selectSingleNode(
 					".//*[local-name()='APP_ID']").getText());
-			taskinstance.setCompletionDate(DateUtil.convertData(TaskInstNode
+			taskinstance.setCompletionDate(DateUtil.convertDate(TaskInstNode
 					.selectSingleNode(".//*[local-name()='COMPLETION_DATE']")
 					.getText()));
-			taskinstance.setCreateDate(DateUtil.convertData(TaskInstNode
+			taskinstance.setCreateDate(DateUtil.convertDate(TaskInstNode
 					.selectSingleNode(".//*[local-name()='CREATE_DATE']")
 					.getText()));
-			taskinstance.setEndDate(DateUtil.convertData(TaskInstNode
+			taskinstance.setEndDate(DateUtil.convertDate(TaskInstNode
 					.selectSingleNode(".//*[local-name()='DUE_DATE']")
 					.getText()));
 			taskinstance.setFormURL(TaskInstNode.selectSingleNode(
@@ -59,7 +59,7 @@ public class TaskUtil {
 			taskinstance.setTaskInstID(TaskInstNode.selectSingleNode(
 					".//*[local-name()='TASK_INSTANCE_ID']").getText());
 			// The warning date is read from DUE_DATE, the same node as the end date.
-			taskinstance.setWarningDate(DateUtil.convertData(TaskInstNode
+			taskinstance.setWarningDate(DateUtil.convertDate(TaskInstNode
 					.selectSingleNode(".//*[local-name()='DUE_DATE']")
 					.getText()));
 

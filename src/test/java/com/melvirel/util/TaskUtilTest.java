@@ -28,7 +28,7 @@ public class TaskUtilTest {
 		TaskInstance ti = convert("");
 		assertEquals("t1", ti.getTaskInstID());
 		assertEquals("合同", ti.getJobTitle());
-		assertEquals(DateUtil.convertData("2026-01-02 03:04:05"), ti.getCreateDate());
+		assertEquals(DateUtil.convertDate("2026-01-02 03:04:05"), ti.getCreateDate());
 		assertNull(ti.getCompletionDate());
 		assertEquals("b1", ti.getProcessMessage().getParameter("BO_ID"));
 		assertEquals("next", ti.getProcessMessage().getParameter("TO_PATH"));
