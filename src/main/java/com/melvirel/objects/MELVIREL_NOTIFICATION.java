@@ -172,7 +172,6 @@ public class MELVIREL_NOTIFICATION {
 	//统计消息
 	public static int getNotifyStatistics(
 			NotificationFilter notificationfilter, WsClient wsclient)throws WFException{
-		int amount = 0;
 		String req = soap_getsumucloudnotifications;
 		StringBuffer sql = new StringBuffer("SELECT COUNT(*) FROM UCLOUD_NOTF_INSTANCE WHERE 1=1 ");
 		if(notificationfilter.getProcessModelID()!=null&&!"".equals(notificationfilter.getProcessModelID()))
@@ -206,8 +205,7 @@ public class MELVIREL_NOTIFICATION {
 			// The count is read from the first element named "alias". If it is missing, getText
 			// fails on null; if the text is not an integer, parseInt throws. Both are wrapped in
 			// WFException.
-			amount = Integer.parseInt(doc.selectSingleNode(".//*[local-name()='alias']").getText());
-			return amount;
+			return Integer.parseInt(doc.selectSingleNode(".//*[local-name()='alias']").getText());
 		}catch(Exception e){
 			throw new WFException(ExceptionUtil.getStackTrace(e),e);
 		}

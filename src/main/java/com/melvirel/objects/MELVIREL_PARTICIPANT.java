@@ -55,28 +55,28 @@ public class MELVIREL_PARTICIPANT {
 		
 		// An empty list is rejected. A null list throws NullPointerException here instead.
 		if(participant_list.isEmpty())throw new WFException("Participant can not be empty");
-		Iterator iterator = participant_list.iterator();
+		Iterator<Participant> iterator = participant_list.iterator();
 		do
 		{
 			if(!iterator.hasNext())
 				break;
-			Participant tmp = (Participant)iterator.next();
+			Participant tmp = iterator.next();
 			// Whitespace-only ids are skipped, but the ids that are kept are stored untrimmed.
 			if(tmp.getAccountID() != null && !tmp.getAccountID().trim().equals(""))
 				if(participant.getAccountID().equals(""))
 					participant.setAccountID(tmp.getAccountID());
 				else
-					participant.setAccountID((new StringBuilder()).append(participant.getAccountID()).append(";").append(tmp.getAccountID()).toString());
+					participant.setAccountID(participant.getAccountID() + ";" + tmp.getAccountID());
 			if(tmp.getRoleID() != null && !tmp.getRoleID().trim().equals(""))
 				if(participant.getRoleID().equals(""))
 					participant.setRoleID(tmp.getRoleID());
 				else
-					participant.setRoleID((new StringBuilder()).append(participant.getRoleID()).append(";").append(tmp.getRoleID()).toString());
+					participant.setRoleID(participant.getRoleID() + ";" + tmp.getRoleID());
 			if(tmp.getOrgID() != null && !tmp.getOrgID().trim().equals(""))
 				if(participant.getOrgID().equals(""))
 					participant.setOrgID(tmp.getOrgID());
 				else
-					participant.setOrgID((new StringBuilder()).append(participant.getOrgID()).append(";").append(tmp.getOrgID()).toString());
+					participant.setOrgID(participant.getOrgID() + ";" + tmp.getOrgID());
 		} while(true);
 		return participant;
 	}

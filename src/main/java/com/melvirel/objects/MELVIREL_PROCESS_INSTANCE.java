@@ -84,11 +84,9 @@ public class MELVIREL_PROCESS_INSTANCE {
 		// the id is placed inside a quoted SQL literal, so single quotes are doubled
 		String safeProcessInstID=processInstID==null?null:processInstID.replace("'", "''");
 		req=req.replace("&&&processInstID&&&", escapeXml(safeProcessInstID));
-		List< ProcessInstance> list=null;
 		try {
 			String response=wsclient.sendRequest(req);
-			list=MELVIREL_PROCESS_INSTANCE.strToProcessInstanceList(response);
-			return list;
+			return MELVIREL_PROCESS_INSTANCE.strToProcessInstanceList(response);
 		} catch (Exception e) {
 			throw new WFException(ExceptionUtil.getStackTrace(e),e);
 		}
@@ -272,7 +270,7 @@ public static Map<String, Object> getMessageMapData(String processInstID,List<St
 		hm.clear();
 		Iterator<Element> iter=StartMsgElement.elementIterator();
 		while(iter.hasNext()){
-			Element tmp=(Element)iter.next();
+			Element tmp=iter.next();
 			hm.put(tmp.getName(), tmp.getText());
 		}
 		

@@ -437,8 +437,8 @@ public class MELVIREL_TASK_INSTANCE {
 			// A null subprocess list leaves SubProcessMsg empty; each entry appends one more
 			// StartMsg element in list order.
 			if (list != null) {
-				for (Iterator iterator = list.iterator(); iterator.hasNext();) {
-					ProcessModelParams p = (ProcessModelParams) iterator.next();
+				for (Iterator<ProcessModelParams> iterator = list.iterator(); iterator.hasNext();) {
+					ProcessModelParams p = iterator.next();
 					SubProcessMsgElement.add((Element) MELVIREL_TASK_INSTANCE.getStartMsgXmlFromMap(
 							p.getParameters()).selectSingleNode(".//*[local-name()='StartMsg']")
 							.clone());
@@ -467,8 +467,7 @@ public class MELVIREL_TASK_INSTANCE {
 	 * String, so a non-String value throws ClassCastException.
 	 */
 	private static Document getStartMsgXmlFromMap(HashMap<String, Object> hm) throws DocumentException {
-		Document start_msg;
-		start_msg = StartMsg.getStartMsgTemplate();
+		Document start_msg = StartMsg.getStartMsgTemplate();
 		Set set = hm.keySet();
 		for (Iterator iterator = set.iterator(); iterator.hasNext();) {
 			String key = (String) iterator.next();

@@ -15,9 +15,8 @@ public class MsgUtil {
 		{
 			return "";
 		}
-		// A missing node leaves out null, so getText throws; only a null element yields "".
-		Element out = (Element)e.selectSingleNode(xpath);
-		return out.getText();
+		// A missing node gives null, so getText throws; only a null element yields "".
+		return e.selectSingleNode(xpath).getText();
 	}
 
 }

@@ -153,8 +153,7 @@ public class TaskUtil {
 		{
 			return null;
 		}
-		ProcessModelParams p;
-		p = new ProcessModelParams();
+		ProcessModelParams p = new ProcessModelParams();
 		Set set = hm.keySet();
 		Iterator iterator = set.iterator();
 		while (iterator.hasNext()) {
@@ -172,8 +171,7 @@ public class TaskUtil {
 			return null;
 		}
 		
-		ProcessConditionMessages p;
-		p = new ProcessConditionMessages();
+		ProcessConditionMessages p = new ProcessConditionMessages();
 		Set set = hm.keySet();
 		Iterator iterator = set.iterator();
 		while (iterator.hasNext()) {
