@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -80,7 +81,7 @@ public class StubServer implements HttpHandler {
 	}
 
 	public void handle(HttpExchange exchange) throws IOException {
-		int status = 200;
+		int status = HttpURLConnection.HTTP_OK;
 		String answer;
 		try {
 			Element body = (Element) DocumentHelper.parseText(read(exchange.getRequestBody())).selectSingleNode("//*[local-name()='Body']/*");
@@ -88,7 +89,7 @@ public class StubServer implements HttpHandler {
 			if (body.getName().equals("Request")) {
 				answer = String.format(ENVELOPE, login(body.getDocument()));
 			} else if (caller == null) {
-				status = 401;
+				status = HttpURLConnection.HTTP_UNAUTHORIZED;
 				answer = "";
 			} else {
 				String name = body.getName();
@@ -96,7 +97,7 @@ public class StubServer implements HttpHandler {
 						+ workflow.answer(name, body, user(caller)) + "</" + name + "Response>");
 			}
 		} catch (Exception e) {
-			status = 500;
+			status = HttpURLConnection.HTTP_INTERNAL_ERROR;
 			String message = e.getMessage() == null ? e.toString() : e.getMessage();
 			answer = String.format(ENVELOPE, "<SOAP:Fault><faultcode>SOAP:Server</faultcode><faultstring>" + esc(message) + "</faultstring></SOAP:Fault>");
 		}
